@@ -93,6 +93,9 @@ public class EMNBusSchedule extends Schedule implements ItemListener, ActionList
 		h.put("ARRIVEES 22 LONGUEUR",new Integer(arr_offset22_l));
 		return h;
 	}
+
+	static final String prop[]={"72 DEBUT","72 LONGUEUR","22 DEBUT","22 LONGUEUR",
+		"ARRIVEES 72 DEBUT","ARRIVEES 72 FIN","ARRIVEES 22 DEBUT","ARRIVEES 22 LONGUEUR"};
 		
 	/**
 	 * Values must be a Boolean and Integers, as written by getProperties. They are set absolutely,
@@ -102,8 +105,6 @@ public class EMNBusSchedule extends Schedule implements ItemListener, ActionList
 	{
 		if( h.get("WITHARRIVALS")!=null)setWithArrivals(((Boolean)h.get("WITHARRIVALS")).booleanValue());
 		if( h.get("BUSMODE")!=null )setMode(((Integer)h.get("BUSMODE")).intValue());
-		String prop[]={"72 DEBUT","72 LONGUEUR","22 DEBUT","22 LONGUEUR",
-			"ARRIVEES 72 DEBUT","ARRIVEES 72 FIN","ARRIVEES 22 DEBUT","ARRIVEES 22 LONGUEUR"};
 		for(int i=0;i<prop.length;i++)
 			if( h.get(prop[i])!= null )
 				setIntervalProperty(prop[i],((Integer)h.get(prop[i])).intValue(),false);
@@ -112,7 +113,7 @@ public class EMNBusSchedule extends Schedule implements ItemListener, ActionList
 	}
 
 	/**
-	 * Field indices 0 to 7 follow the same key order as the prop array in setProperties.
+	 * Field indices 0 to 7 follow the same key order as the prop array.
 	 */
 	public void setIntervalProperty(String p, int val,boolean relative)
 	{
