@@ -264,7 +264,7 @@ public class EMNBusSchedule extends Schedule implements ItemListener, ActionList
 	boolean withArrivals=false;
 	static Color c72_light= new Color(0f,0f,1f,.4f);
 	static Color c72_regular= new Color(0f,0f,1f,.6f);
-	static Color c76_light= new Color(0f,.7f,0f,.6f);
+	static Color c76_light= new Color(0f,.7f,0f,.4f);
 	static Color c76_regular= new Color(0f,.7f,0f,.6f);
 	static Color c22_regular= new Color(1f,0f,0f,.4f);
 	static final int JOUR_ROSE=0;
@@ -532,6 +532,7 @@ public class EMNBusSchedule extends Schedule implements ItemListener, ActionList
 		catch( Exception e )
 		{
 			e.printStackTrace();
+			try{ r.close(); }catch( IOException x ){}
 			javax.swing.JOptionPane.showMessageDialog(null,"Erreur lors du chargement d'horaires");
 			errorMessage="Erreur lors du chargement d'horaires";
 			return;
@@ -565,7 +566,7 @@ public class EMNBusSchedule extends Schedule implements ItemListener, ActionList
 	// renvoie null si aucune ligne de données supplémentaire, sinon renvoie
 	// la ligne de donnée qui vient à l'endroit du curseur
 	{
-		while( r.ready() )
+		while( true )
 		{
 			String s= r.readLine();
 			if( s == null )break;

@@ -162,10 +162,7 @@ public class SpiraWindow extends JFrame
 			pos[i]= a.highlight ? .5 : 0;
 			sizes[i]= a.highlight || a.light ? .5 : 1;
 		}
-		spiral.sectorColors= colors;
-		spiral.sectorSizes= sizes;
-		spiral.sectorPos= pos;
-		spiral.setSectors( starts,ends,fades,n );
+		spiral.setSectors( starts,ends,colors,sizes,pos,fades,n );
 		shown= v.toArray( new Appointment[n] );
 		clock.repaint();
 	}

@@ -138,10 +138,14 @@ public class Spiral {
 
   // ---------------------------------------------------------------------
 
-  public void setSectors(int[] sectorStarts, int[] sectorEnds, boolean[] sectorFades, int sectorCount) {
+  public void setSectors(int[] sectorStarts, int[] sectorEnds, Color[] sectorColors,
+      double[] sectorSizes, double[] sectorPos, boolean[] sectorFades, int sectorCount) {
     // The arrays are kept, not copied, so a caller's later changes show in the next paint.
     this.sectorStarts = sectorStarts;
     this.sectorEnds = sectorEnds;
+    this.sectorColors = sectorColors;
+    this.sectorSizes = sectorSizes;
+    this.sectorPos = sectorPos;
     this.sectorCount = sectorCount;
     this.sectorFades = sectorFades;
   }
@@ -469,7 +473,7 @@ public class Spiral {
     // draw the inside of the clock if the sector is visible
     if (amax > amin) {
       // ajust max borders to 0 mod step
-      minstep = ((amin + angleOffset - 1) / step + 1) * step - angleOffset;
+      minstep = (Math.floorDiv(amin + angleOffset - 1, step) + 1) * step - angleOffset;
       // minstep and maxstep are amin and amax moved onto angles whose absolute position (angle +
       // startAngle_mod) is a multiple of step, minstep rounded up and maxstep down. E.g. step 100,
       // angleOffset 30, amin 250, amax 480 give 270 and 470.
@@ -532,7 +536,7 @@ public class Spiral {
     minwidth = (size / 160.0);
     minheight = (size / 160.0);
     double minlen = 1.0;
-    if (interval < 0) {
+    if (interval < 0.2) {
       minlen = (10 - (1 / interval)) / 5.0;
     }
     float fadeAngle = 90*60;

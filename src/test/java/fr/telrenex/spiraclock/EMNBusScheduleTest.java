@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import fr.telrenex.utils.file.SaveOutput;
 
 import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.channels.Channels;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +86,16 @@ public class EMNBusScheduleTest
 		assertEquals( at(8,5,0),arr.begin );
 		assertEquals( at(8,22,0),arr.end );
 		assertEquals( 0,s.getDayAppointments(new ATime(2026,12,25)).length );
+	}
+
+	@Test
+	public void testDataLineIsReadFromAStreamWithNothingReadyYet() throws Exception
+	{
+		// un flux de canal dit n'avoir rien de disponible, comme un flux réseau pas encore arrivé
+		InputStream in= Channels.newInputStream( Channels.newChannel(new ByteArrayInputStream("# 72\nDATA 0805 0825\n".getBytes("UTF-8"))) );
+		Method m= EMNBusSchedule.class.getDeclaredMethod( "nextDataLine",BufferedReader.class );
+		m.setAccessible( true );
+		assertEquals( "0805 0825",m.invoke(null,new BufferedReader(new InputStreamReader(in,"UTF-8"))) );
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -93,7 +94,8 @@ public class SpiraWindowTest
 		assertEquals( 12*60,w.spiral.sectorStarts[i]-w.spiral.getAngle() );
 		assertEquals( 15*60,w.spiral.sectorEnds[i]-w.spiral.getAngle() );
 		BufferedImage img= new BufferedImage( w.clock.getWidth(),w.clock.getHeight(),BufferedImage.TYPE_INT_RGB );
-		w.clock.paint( img.getGraphics() );
+		// sur le fil de Swing, qui peint aussi la fenêtre avec les champs de la spirale
+		SwingUtilities.invokeAndWait( () -> w.clock.paint(img.getGraphics()) );
 		// la minute 3 est juste à droite du haut du cadran, et peinte en bleu
 		Point p= middle( w,i );
 		assertTrue( p.x>w.spiral.center.x && p.x<w.spiral.center.x+w.spiral.size/4 && p.y<w.spiral.center.y );
@@ -105,6 +107,21 @@ public class SpiraWindowTest
 		now= EMNBusScheduleTest.at( 23,0,0 );
 		w.updateView();
 		assertEquals( 2*w.schedule.getAppointments(now).length,w.shown.length );
+	}
+
+	@Test
+	public void testStartedSectorKeepsAVertexAtEachStep()
+	{
+		Spiral sp= new Spiral( 300,60 );
+		sp.locate( new Point(200,200),400 );
+		sp.paint( new BufferedImage(400,400,BufferedImage.TYPE_INT_RGB).createGraphics(),0,Color.black,.3f );
+		// commencé depuis 100 degrés; au niveau 0 le pas est de 15 degrés, début compris
+		Polygon p= sp.getSector( -1000,1000,0,1,true );
+		for( int i=1;i<p.npoints/2;i++ )
+		{
+			int d= sp.angleOf( new Point(p.xpoints[i-1],p.ypoints[i-1]) )-sp.angleOf( new Point(p.xpoints[i],p.ypoints[i]) );
+			assertTrue( i+": "+d,(d+Spiral.A_360)%Spiral.A_360<=160 );
+		}
 	}
 
 	@Test
