@@ -442,7 +442,7 @@ public class Spiral {
 
   // ---------------------------------------------------------------------
 
-  protected Polygon getSector(int start, int end, double offset, double w, boolean friday) {
+  protected Polygon getSector(int start, int end, double offset, double w, boolean keepStarted) {
     Polygon sector = new Polygon();
     // Offsets are inward, in units of 0.8 of the turn spacing. E.g. interval 0.4, size 200, offset
     // 0.5, w 0.5 give -16 and -32. The line below turns -32 into -31.25 and keeps radius1 at most
@@ -466,7 +466,7 @@ public class Spiral {
       amax = Math.max(amin + 60, amax - (int) (800 / radius + 0.5));
     }
     // fit to clock
-    if (!friday) {
+    if (!keepStarted) {
       amin = Math.max(amin, 0);
     }
     amax = Math.min(amax, toAngle(0));
