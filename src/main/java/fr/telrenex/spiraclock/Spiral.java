@@ -197,7 +197,7 @@ public class Spiral {
   // ---------------------------------------------------------------------
 
   public int getAngleSize() {
-    return (int) (3600.0 / interval);
+    return (int) (A_360 / interval);
   }
 
   public double toRadius(int angle) {
